@@ -25,7 +25,8 @@ import org.xml.sax.SAXException;
 
 public class UpdateManager {
 
-    public static final String ServiceURL="http://203.0.113.10/app/version_control.xml";
+    // The system property configurationmaintenance.update.url points the check at another server.
+    public static final String ServiceURL=System.getProperty("configurationmaintenance.update.url","http://203.0.113.10/app/version_control.xml");
     public static final String version="version";
     public static final String versionCode="versionCode";
     public static final String url="url";

@@ -10,7 +10,6 @@ import com.example.x6.configurationmaintenance.Interface.TimeTickDatabase.OnData
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -104,12 +103,10 @@ public class DatabaseOpration {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // -2 means no task is left today. Rows whose time failed to parse hold -1 and sort
-                // first, and they never pass the check against currentTime, which is always
-                // positive.
+                // -2 means no task is left today. Rows whose time failed to parse hold -1, and they
+                // never pass the check against currentTime, which is always positive.
                 long nearestTime = -2; //保存最接近的时间
                 long TempTime; //保存一行中时间的毫秒值
-                long[] taskTime; //保存数据库中时间的毫秒值数组，用于对于数据库中的时间进行排序,从小到大
                 long currentTime; //当前时间的毫秒值
                 boolean nearestIsOneShot = false; //最接近时间是否为单次任务
                 String nearestUuid = null; //最接近时间任务的uuid
@@ -124,7 +121,6 @@ public class DatabaseOpration {
                 String[] selectionArgs = new String[0];
                 cursor = databaseManager.getReadableDatabase().rawQuery("select * from "+ DatabaseHelper.databaseName,selectionArgs);
                 currentTime = System.currentTimeMillis();
-                int i;
 
                 // The date parts and stringToLong both use the default time zone, so each row
                 // becomes today's instance of its clock time. Times that have already passed today
@@ -136,35 +132,25 @@ public class DatabaseOpration {
                 SimpleDateFormat simpleDateFormatDay = new SimpleDateFormat("dd");
                 currentDay = simpleDateFormatDay.format(currentTime);
 
-                // The array has one slot per row and is indexed by cursor position, so every row
-                // fills exactly one slot.
-                taskTime = new long[cursor.getCount()];
                 while (cursor.moveToNext()){
-                    nearestUuid = cursor.getString(cursor.getColumnIndex("uuid"));
                     nearestHour = String.valueOf(cursor.getInt(cursor.getColumnIndex("clock_hour")));
                     nearestMin = String.valueOf(cursor.getInt(cursor.getColumnIndex("clock_min")));
                     nearestSec = String.valueOf(cursor.getInt(cursor.getColumnIndex("clock_second")));
-                    if(cursor.getInt(cursor.getColumnIndex("is_one_shot"))==1){
-                        nearestIsOneShot = true;
-                    }
-                    else {
-                        nearestIsOneShot = false;
-                    }
 
                     stringTime = currentYear + "-" + currentMonth + "-" + currentDay + " " + nearestHour + ":" + nearestMin + ":" + nearestSec;
                     TempTime = stringToLong(stringTime);
 
-                    taskTime[cursor.getPosition()] = TempTime;
-                }
-
-                // After an ascending sort, the first entry not earlier than now is the earliest
-                // time remaining today.
-                Arrays.sort(taskTime);
-
-                for(i = 0;i<taskTime.length;i++){
-                    if(taskTime[i]>=currentTime) {
-                        nearestTime = taskTime[i];
-                        break;
+                    // The earliest row not earlier than now gives the time, the uuid and the
+                    // one-shot flag together, so they always describe the same task.
+                    if(TempTime>=currentTime && (nearestTime == -2 || TempTime < nearestTime)) {
+                        nearestTime = TempTime;
+                        nearestUuid = cursor.getString(cursor.getColumnIndex("uuid"));
+                        if(cursor.getInt(cursor.getColumnIndex("is_one_shot"))==1){
+                            nearestIsOneShot = true;
+                        }
+                        else {
+                            nearestIsOneShot = false;
+                        }
                     }
                 }
                     // This callback runs on the worker thread, not on the main thread.
