@@ -15,8 +15,10 @@ import android.os.PowerManager;
 
 import com.example.x6.configurationmaintenance.DataBase.ServiceDaemon.ServiceDaemonDatabaseHelper;
 import com.example.x6.configurationmaintenance.DataBase.TimeTick.DatabaseHelper;
+import com.example.x6.configurationmaintenance.Module.LogOperationManager;
 import com.example.x6.configurationmaintenance.Service.RebootService;
 import com.example.x6.configurationmaintenance.TestSupport;
+import com.example.x6.configurationmaintenance.Utils.LogOperationUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,9 +96,15 @@ public class BoardCaseReceiverUtilTest {
     }
 
     @Test
-    public void bootCompletedStartsRebootService() {
+    public void bootCompletedStartsRebootServiceAndResumesContinualLogging() throws Exception {
+        app.getSharedPreferences("logPidFile", Context.MODE_PRIVATE).edit().putBoolean("isLogAlwaysKey", true).commit();
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(RebootService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        LogOperationUtil board = new LogOperationUtil();
+        await(() -> board.getpids() != null && board.getpids().size() == 2, 10);
+        LogOperationManager.getInstance().stopBackgroundLogProcess();
+        await(() -> board.getpids() == null, 10);
     }
 
     @Test
