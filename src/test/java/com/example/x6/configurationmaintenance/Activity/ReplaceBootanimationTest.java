@@ -3,6 +3,7 @@ package com.example.x6.configurationmaintenance.Activity;
 import static com.example.x6.configurationmaintenance.TestSupport.await;
 import static com.example.x6.configurationmaintenance.TestSupport.click;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,14 @@ public class ReplaceBootanimationTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> latestSays(R.string.reboot_now), 10);
         assertArrayEquals(animation, Files.readAllBytes(INSTALLED));
+    }
+
+    @Test
+    public void noAnimationFoundShowsAWarningRow() throws Exception {
+        PreferenceCategory found = (PreferenceCategory) open().findPreference(app.getString(R.string.bootanimation_replace));
+        await(() -> found.getPreferenceCount() == 1, 90);
+        assertEquals(app.getString(R.string.warning), found.getPreference(0).getTitle());
+        assertEquals(app.getString(R.string.bootanimation_not_found), found.getPreference(0).getSummary());
     }
 
     private Preference findByTitle(PreferenceCategory category) {
