@@ -71,6 +71,12 @@ public class MainActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    private void assertWrittenAndRestartOffered(int key, String value, String buildPropLine) throws Exception {
+        AlertDialog dialog = choose(key, value);
+        assertTrue(read("/system/build.prop").contains(buildPropLine + "\n"));
+        assertEquals(app.getString(R.string.reboot_now), message(dialog));
+    }
+
     private String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
     }
@@ -106,30 +112,22 @@ public class MainActivityTest {
 
     @Test
     public void densityIsWrittenToBuildPropAndRestartIsOffered() throws Exception {
-        AlertDialog dialog = choose(R.string.density_main, "240");
-        assertTrue(read("/system/build.prop").contains("ro.sf.lcd_density=240\n"));
-        assertEquals(app.getString(R.string.reboot_now), message(dialog));
+        assertWrittenAndRestartOffered(R.string.density_main, "240", "ro.sf.lcd_density=240");
     }
 
     @Test
     public void rotationIsWrittenToBuildPropAndRestartIsOffered() throws Exception {
-        AlertDialog dialog = choose(R.string.rotate_main, "270");
-        assertTrue(read("/system/build.prop").contains("ro.sf.hwrotation=270\n"));
-        assertEquals(app.getString(R.string.reboot_now), message(dialog));
+        assertWrittenAndRestartOffered(R.string.rotate_main, "270", "ro.sf.hwrotation=270");
     }
 
     @Test
     public void secondRotationIsWrittenToBuildPropAndRestartIsOffered() throws Exception {
-        AlertDialog dialog = choose(R.string.second_rotate_main, "90");
-        assertTrue(read("/system/build.prop").contains("ro.orientation.einit=90\n"));
-        assertEquals(app.getString(R.string.reboot_now), message(dialog));
+        assertWrittenAndRestartOffered(R.string.second_rotate_main, "90", "ro.orientation.einit=90");
     }
 
     @Test
     public void composePolicyIsWrittenToBuildPropAndRestartIsOffered() throws Exception {
-        AlertDialog dialog = choose(R.string.compose_policy, "6");
-        assertTrue(read("/system/build.prop").contains("sys.hwc.compose_policy=6\n"));
-        assertEquals(app.getString(R.string.reboot_now), message(dialog));
+        assertWrittenAndRestartOffered(R.string.compose_policy, "6", "sys.hwc.compose_policy=6");
     }
 
     @Test
