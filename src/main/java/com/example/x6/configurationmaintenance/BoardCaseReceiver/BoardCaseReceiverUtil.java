@@ -70,7 +70,10 @@ public class BoardCaseReceiverUtil extends BroadcastReceiver {
                 String shut_time=intent.getStringExtra(shutDownTimeKey);
                 String[] time=shut_time.split(":");
                 if(time.length!=3)
+                {
                     Toast.makeText(context ,"传入时间格式错误", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 int hour;
                 int min;
                 int sec;

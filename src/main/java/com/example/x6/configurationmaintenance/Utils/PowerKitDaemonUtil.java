@@ -77,7 +77,7 @@ public class PowerKitDaemonUtil {
                 Log.w(TAG,"初始化守护程序");
                 this.initDaemon();
             }
-            if(suCommand.execRootCmdSilent(daemonPath + " &") == 0){
+            if(execRootCmdSilent(daemonPath + " &") == 0){
 
                 return true;
             }else {

@@ -89,7 +89,7 @@ public class BoardCaseReceiverUtilTest {
 
     @Test
     public void badShutTimeIsRefusedWithToast() {
-        send(powerKit(4, true, "12:20"));
+        send(powerKit(4, true, "08:15:30:99"));
         send(powerKit(4, true, "12:2o:30"));
         assertTrue(ShadowToast.showedToast("传入时间格式错误"));
         assertEquals(0, count(new DatabaseHelper(app), "clock_reboot"));
