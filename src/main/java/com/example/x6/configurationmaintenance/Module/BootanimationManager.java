@@ -138,6 +138,11 @@ public class BootanimationManager
 					bootanimationResetFinishListener.bootanimationResetFinished(false);
 					return;
 				}
+				// As after a replace, /system goes back to read-only except on msm8909.
+				if (!Build.MODEL.equals("msm8909"))
+				{
+					suCommand.execRootCmdSilent("mount -r -o remount /system");
+				}
 				suCommand.execRootCmdSilent("sync");
 				bootanimationResetFinishListener.bootanimationResetFinished(true);
 			}
@@ -179,14 +184,13 @@ public class BootanimationManager
 					return;
 				}
 				// 路径加单引号，防止被shell解析
-				if (suCommand.execRootCmdSilent("cp '" + path.replace("'", "'\\''") + "' /system/media/") != 0)
+				if (suCommand.execRootCmdSilent("cp '" + path.replace("'", "'\\''") + "' /system/media/bootanimation.zip") != 0)
 				{
 					Log.e(TAG, "拷贝失败");
 					bootanimationReplaceListener.bootanimationRelpaced(false);
 					return;
 				}
-				// cp keeps the source file name, so this targets the copied file only when the
-				// source is named bootanimation.zip.
+				// The copy above always lands under this fixed name, whatever the source is called.
 				if (suCommand.execRootCmdSilent("chmod 777 /system/media/bootanimation.zip") != 0)
 				{
 					Log.e(TAG, "权限给与失败");

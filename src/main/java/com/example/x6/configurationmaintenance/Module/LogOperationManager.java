@@ -164,28 +164,40 @@ public class LogOperationManager {
     }
 
     private void _packTempLog() {
-        onLogProcessChangeListener.onTempLogPackFinished(logOperationUtil.packTempLog());
+        String path = logOperationUtil.packTempLog();
+        if (onLogProcessChangeListener != null)
+            onLogProcessChangeListener.onTempLogPackFinished(path);
     }
 
     private void _packContinualLog() {
-        onLogProcessChangeListener.onContinualLogPackFinished(logOperationUtil.packContinualLog());
+        String path = logOperationUtil.packContinualLog();
+        if (onLogProcessChangeListener != null)
+            onLogProcessChangeListener.onContinualLogPackFinished(path);
     }
 
     private void _clearTempLog() {
-        onLogProcessChangeListener.onTempLogClearFinished(logOperationUtil.clearTempLog());
+        boolean isSucessful = logOperationUtil.clearTempLog();
+        if (onLogProcessChangeListener != null)
+            onLogProcessChangeListener.onTempLogClearFinished(isSucessful);
     }
 
 
     private void _clearTempLogPack() {
-        onLogProcessChangeListener.onTempLogPackClearFinished(logOperationUtil.clearTempLogPack());
+        boolean isSucessful = logOperationUtil.clearTempLogPack();
+        if (onLogProcessChangeListener != null)
+            onLogProcessChangeListener.onTempLogPackClearFinished(isSucessful);
     }
 
     private void _clearContinualLog() {
-        onLogProcessChangeListener.onContinualLogClearFinished(logOperationUtil.clearContinualLog());
+        boolean isSucessful = logOperationUtil.clearContinualLog();
+        if (onLogProcessChangeListener != null)
+            onLogProcessChangeListener.onContinualLogClearFinished(isSucessful);
     }
 
     private void _clearContimualLogPack() {
-        onLogProcessChangeListener.onContinualLogPackClearFinished(logOperationUtil.clearContinualLogPack());
+        boolean isSucessful = logOperationUtil.clearContinualLogPack();
+        if (onLogProcessChangeListener != null)
+            onLogProcessChangeListener.onContinualLogPackClearFinished(isSucessful);
     }
 
     private boolean saveLogSingle(String path, String timeString) {

@@ -87,14 +87,15 @@ public class UpdateManager {
             factory.setExpandEntityReferences(false);
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document mXmlDoc = builder.parse(inputStream);
+            inputStream.close();
             Element rootEl = mXmlDoc.getDocumentElement();
             NodeList nodeList = rootEl.getChildNodes();
             for (int i = 0 ; i < nodeList.getLength() ;i++){
                 Node node = nodeList.item(i);
                 if(node.getNodeType() == Node.ELEMENT_NODE){
                     Element currentEl = (Element) node;
-                    hashMap.put(currentEl.getNodeName(),currentEl.getFirstChild().getNodeValue().trim());
-                    Log.w(TAG,currentEl.getNodeName()+"  <-->  \n"+currentEl.getFirstChild().getNodeValue().trim());
+                    hashMap.put(currentEl.getNodeName(),currentEl.getTextContent().trim());
+                    Log.w(TAG,currentEl.getNodeName()+"  <-->  \n"+currentEl.getTextContent().trim());
                 }
 
             }

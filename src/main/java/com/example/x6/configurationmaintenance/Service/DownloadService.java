@@ -44,7 +44,7 @@ public class DownloadService extends IntentService
         return isDownload;
     }
 
-    private synchronized void setIsDownload(boolean isDownload)
+    private synchronized static void setIsDownload(boolean isDownload)
     {
         DownloadService.isDownload = isDownload;
     }
@@ -128,7 +128,8 @@ public class DownloadService extends IntentService
             {
                 total += count;
                 lastProgress = thisProgress;
-                thisProgress = (int) (total * 100 / lenghtOfFile);
+                // A server that sends no length (-1) leaves the progress at 0.
+                thisProgress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
                 if (lastProgress != thisProgress)
                 {
                     setProgress(thisProgress);
@@ -194,7 +195,7 @@ public class DownloadService extends IntentService
         if (Build.VERSION.SDK_INT >= 24)
         {//判读版本是否在7.0以上
             Uri apkUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);//在AndroidManifest中的android:authorities值
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else
         {

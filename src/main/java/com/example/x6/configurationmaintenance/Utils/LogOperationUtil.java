@@ -112,7 +112,7 @@ public class LogOperationUtil extends SuCommand{
 
     private String continualLogPack(){
         String timeStup = (new SimpleDateFormat("MMdd_HHmmss")).format(System.currentTimeMillis());
-        String cmd = "busybox tar -cvf /sdcard/MC_CONFIG_LOG/continualLogPack/" + timeStup + "_continual_log_pack.tar.bz2 /sdcard/MC_CONFIG_LOG/continualLog/";
+        String cmd = "busybox tar -cjvf /sdcard/MC_CONFIG_LOG/continualLogPack/" + timeStup + "_continual_log_pack.tar.bz2 /sdcard/MC_CONFIG_LOG/continualLog/";
         String result = null;
         if(execRootCmdSilent(cmd) == 0){
             result = "/sdcard/MC_CONFIG_LOG/continualLogPack/" + timeStup + "_continual_log_pack.tar.bz2";
@@ -121,7 +121,7 @@ public class LogOperationUtil extends SuCommand{
     }
     private String tempLogPack(){
         String timeStup = (new SimpleDateFormat("MMdd_HHmmss")).format(System.currentTimeMillis());
-        String cmd = "busybox tar -cvf /sdcard/MC_CONFIG_LOG/tempLogPack/" + timeStup + "_temp_log_pack.tar.bz2 /sdcard/MC_CONFIG_LOG/tempLog/";
+        String cmd = "busybox tar -cjvf /sdcard/MC_CONFIG_LOG/tempLogPack/" + timeStup + "_temp_log_pack.tar.bz2 /sdcard/MC_CONFIG_LOG/tempLog/";
         String result = null;
         if(execRootCmdSilent(cmd) == 0){
             result = "/sdcard/MC_CONFIG_LOG/tempLogPack/" + timeStup + "_temp_log_pack.tar.bz2";

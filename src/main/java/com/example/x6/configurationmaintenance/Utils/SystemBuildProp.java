@@ -43,6 +43,7 @@ public class SystemBuildProp {
         }
 
         String result = null;
+        readWriteLock.readLock().lock();
         try {
             FileInputStream fileInputStream = new FileInputStream("/system/build.prop");
             if(fileInputStream == null){
@@ -53,20 +54,24 @@ public class SystemBuildProp {
 
             String line;
             while((line = bufferedReader.readLine()) != null) {
-                String[] tempLine = line.split("=");
+                String[] tempLine = line.split("=", 2);
                 if (tempLine.length == 2) {
                     if(tempLine[0].trim().equals(key.trim())) {
                         result = tempLine[1].trim();
+                        bufferedReader.close();
                         return result;
                     }
                 }
             }
+            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            readWriteLock.readLock().unlock();
         }
         return result;
     }
@@ -79,7 +84,8 @@ public class SystemBuildProp {
             return false;
         }
 
-        String tempFilePath = "/sdcard/tempFile";
+        // java.io.tmpdir is the app's own cache folder, which no other app can write to.
+        String tempFilePath = System.getProperty("java.io.tmpdir") + "/tempFile";
         String buildprop = "/system/build.prop";
         readWriteLock.writeLock().lock();
 
@@ -114,7 +120,7 @@ public class SystemBuildProp {
             String tmpString = null;
             boolean isRoDevInfoExisted = false;
             while((tmpString = bufferedReader.readLine()) != null) {
-                if (tmpString.contains(key)) {
+                if (tmpString.split("=", 2)[0].trim().equals(key)) {
                     tmpString = key + "=" + value;
                     isRoDevInfoExisted = true;
                 }

@@ -131,6 +131,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void writeReplacesOnlyTheLineOfItsOwnKey() throws Exception {
+        String comment = "# ro.sf.lcd_density: the screen density\n";
+        Files.write(BUILD_PROP, (comment + "ro.sf.lcd_density=213\n").getBytes(StandardCharsets.UTF_8));
+        choose(R.string.density_main, "240");
+        assertEquals(comment + "ro.sf.lcd_density=240\n", read("/system/build.prop"));
+    }
+
+    @Test
     public void failedWriteShowsSetFailed() throws Exception {
         Files.delete(BUILD_PROP);
         assertEquals(app.getString(R.string.set_failed), message(choose(R.string.density_main, "240")));

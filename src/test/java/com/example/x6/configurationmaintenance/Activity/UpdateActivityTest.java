@@ -3,6 +3,7 @@ package com.example.x6.configurationmaintenance.Activity;
 import static com.example.x6.configurationmaintenance.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -97,11 +98,22 @@ public class UpdateActivityTest {
         assertEquals(served("md5"), download.getStringExtra(DownloadService.md5Key));
     }
 
-    @Test
-    public void versionNotNewerIsAlreadyNewestAndServerDownIsFailure() throws Exception {
+    /** Serves the stand-in version file with one part of it changed. */
+    private void serveVersionFileWith(String part, String changed) throws Exception {
         root = Files.createTempDirectory("update");
         Files.write(root.resolve("version_control.xml"), new String(Files.readAllBytes(SERVED.resolve("version_control.xml")),
-                StandardCharsets.UTF_8).replace("<versionCode>2<", "<versionCode>1<").getBytes(StandardCharsets.UTF_8));
+                StandardCharsets.UTF_8).replaceAll(part, changed).getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void emptyReleaseMessageStillOffersTheNewVersion() throws Exception {
+        serveVersionFileWith("<releaseMessage>.*</releaseMessage>", "<releaseMessage></releaseMessage>");
+        assertEquals(app.getString(R.string.new_version) + "1.1", ((TextView) check(R.id.newVersionName).findViewById(R.id.newVersionName)).getText().toString());
+    }
+
+    @Test
+    public void versionNotNewerIsAlreadyNewestAndServerDownIsFailure() throws Exception {
+        serveVersionFileWith("<versionCode>2<", "<versionCode>1<");
         UpdateActivity activity = check(R.id.status);
         assertEquals(app.getString(R.string.new_verison_already), status(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.updateButton).getVisibility());
@@ -121,6 +133,7 @@ public class UpdateActivityTest {
         await(() -> shadowOf(app).peekNextStartedActivity() != null, 10);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.example.x6.configurationmaintenance.fileprovider/update/configurationMaintenance.apk",
                 install.getData().toString());
