@@ -68,7 +68,7 @@ public class BoardCaseReceiverUtil extends BroadcastReceiver {
             {
                 boolean isAdd=intent.getBooleanExtra(effectiveKey,true);
                 String shut_time=intent.getStringExtra(shutDownTimeKey);
-                String[] time=shut_time.split(":");
+                String[] time=shut_time==null?new String[0]:shut_time.split(":");
                 if(time.length!=3)
                 {
                     Toast.makeText(context ,"传入时间格式错误", Toast.LENGTH_SHORT).show();
@@ -100,11 +100,14 @@ public class BoardCaseReceiverUtil extends BroadcastReceiver {
         if(intent.getAction().equalsIgnoreCase(serviceDaemon))//守护服务
         {
             final String serviceName=intent.getStringExtra(serviceDaemonNameKey);
+            //keeps the broadcast alive until the database work below has finished
+            final PendingResult pendingResult=goAsync();
             int serviceDaemonEffective=intent.getIntExtra(serviceDaemonEffectiveKey,-1);
             switch (serviceDaemonEffective)
             {
                 case -1:
                     toast(context,"操作无效");
+                    pendingResult.finish();
                     break;
                 case 0://add
                     new Thread(new Runnable() {
@@ -112,6 +115,7 @@ public class BoardCaseReceiverUtil extends BroadcastReceiver {
                         public void run() {
                             int result=serviceDaemonDatabaseOperation.insert(serviceName);
                             showServiceDaemonResult(context,result);
+                            pendingResult.finish();
                         }
                     }).start();
                     break;
@@ -122,11 +126,13 @@ public class BoardCaseReceiverUtil extends BroadcastReceiver {
                             int result=serviceDaemonDatabaseOperation.delete(serviceName);
                             Log.e(TAG, String.valueOf(result));
                             showServiceDaemonResult(context,result);
+                            pendingResult.finish();
                         }
                     }).start();
                     break;
                 default:
                     toast(context,"操作无效");
+                    pendingResult.finish();
                     break;
             }
         }

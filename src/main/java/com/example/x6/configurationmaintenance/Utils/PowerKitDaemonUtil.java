@@ -53,7 +53,7 @@ public class PowerKitDaemonUtil {
         suCommand.execRootCmdSilent("cp " + tempPath + daemonName + " " + daemonPath);
         suCommand.execRootCmdSilent("rm " + tempPath + daemonName);
         suCommand.execRootCmdSilent("chmod 655 " + daemonPath);
-        suCommand.execRootCmdSilent("mount -o r,remount /system");
+        suCommand.execRootCmdSilent("mount -o ro,remount /system");
         suCommand.execRootCmdSilent("sync");
     }
     //判断daemon是否已经启动
@@ -81,7 +81,7 @@ public class PowerKitDaemonUtil {
 
                 return true;
             }else {
-                return true;
+                return false;
             }
         }
     }

@@ -27,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** J12: the broadcasts that the manifest hands to BoardCaseReceiverUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardCaseReceiverUtilTest {
@@ -76,7 +80,9 @@ public class BoardCaseReceiverUtilTest {
     }
 
     @Test
-    public void powerTypeFourAddsAndRemovesATimedTask() {
+    public void powerTypeFourAddsAndRemovesATimedTask() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         DatabaseHelper helper = new DatabaseHelper(app);
         send(powerKit(4, true, "12:20:30"));
         try (Cursor cursor = helper.getReadableDatabase().rawQuery("select clock_hour, clock_min, clock_second from clock_reboot", null)) {
@@ -85,10 +91,14 @@ public class BoardCaseReceiverUtilTest {
         }
         send(powerKit(4, false, "12:20:30"));
         assertEquals(0, count(helper, "clock_reboot"));
+        // Each write starts a nearest-time look-up on its own thread, here with RebootService not running.
+        Thread.sleep(1000);
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test
     public void badShutTimeIsRefusedWithToast() {
+        send(powerKit(4, true, null));
         send(powerKit(4, true, "08:15:30:99"));
         send(powerKit(4, true, "12:2o:30"));
         assertTrue(ShadowToast.showedToast("传入时间格式错误"));

@@ -69,6 +69,7 @@ public class ServiceDaemonDatabaseOperation {
                 Cursor cursor = serviceDaemonDatabaseManager.getReadableDatabase().rawQuery(execCmd, times);
                 if(cursor.getCount()==0)
                 {
+                    cursor.close();
                     onServiceDaemonDatabaseErgodicListener.serviceDaemonDatabaseErgodicFinished(true);
                     serviceDaemonDatabaseManager.closeDatabase();
                     return;
@@ -77,6 +78,7 @@ public class ServiceDaemonDatabaseOperation {
                     //数据库中对应的数据
                     onServiceDaemonDatabaseErgodicListener.serviceDaemonDatabaseErgodic(cursor.getString(cursor.getColumnIndex("service")));
                 }
+                cursor.close();
                 onServiceDaemonDatabaseErgodicListener.serviceDaemonDatabaseErgodicFinished(false);
                 serviceDaemonDatabaseManager.closeDatabase();
             }
@@ -93,21 +95,27 @@ public class ServiceDaemonDatabaseOperation {
         String execCmd=sb.toString();
         String[] times=new String[]{};
         Cursor cursor=serviceDaemonDatabaseManager.getReadableDatabase().rawQuery(execCmd,times);
-        if(cursor.getCount()>=MAX_SERVICE)
+        int count=cursor.getCount();
+        cursor.close();
+        if(count>=MAX_SERVICE)
         {
             serviceDaemonDatabaseManager.closeDatabase();
             return SERVICE_FULL;
         }
+        serviceDaemonDatabaseManager.closeDatabase();
         sb=new StringBuilder();
         sb.append("select * from ").append(ServiceDaemonDatabaseHelper.databaseName);
         sb.append(" WHERE service=?");
         execCmd=sb.toString();
         cursor=serviceDaemonDatabaseManager.getReadableDatabase().rawQuery(execCmd,new String[]{service});
-        if(cursor.getCount()>0)
+        count=cursor.getCount();
+        cursor.close();
+        if(count>0)
         {
             serviceDaemonDatabaseManager.closeDatabase();
             return SERVICE_EXISTED;
         } else {
+            serviceDaemonDatabaseManager.closeDatabase();
             sb=new StringBuilder();
             sb.append("insert into ").append(ServiceDaemonDatabaseHelper.databaseName);
             sb.append(" (service) values(?)");
@@ -127,12 +135,15 @@ public class ServiceDaemonDatabaseOperation {
         sb.append(" WHERE service=?");
         String execCmd=sb.toString();
         Cursor cursor=serviceDaemonDatabaseManager.getReadableDatabase().rawQuery(execCmd,new String[]{service});
-        if(cursor.getCount()==0)
+        int count=cursor.getCount();
+        cursor.close();
+        if(count==0)
         {
             serviceDaemonDatabaseManager.closeDatabase();
             return DATA_NOTEXISTED;
         }
         else {
+            serviceDaemonDatabaseManager.closeDatabase();
             sb=new StringBuilder();
             sb.append("delete from ").append(ServiceDaemonDatabaseHelper.databaseName);
             sb.append(" WHERE service=?");
@@ -158,6 +169,7 @@ public class ServiceDaemonDatabaseOperation {
             tmp=cursor.getPosition();
             strings[tmp]=cursor.getString(cursor.getColumnIndex("service"));
         }
+        cursor.close();
         serviceDaemonDatabaseManager.closeDatabase();
         return strings;
     }

@@ -153,7 +153,10 @@ public class DatabaseOpration {
                         }
                     }
                 }
-                    // This callback runs on the worker thread, not on the main thread.
+                cursor.close();
+                    // This callback runs on the worker thread, not on the main thread. Until
+                    // RebootService sets the listener, a write only releases its hold below.
+                    if(onNearestTimeChangeListener != null)
                     onNearestTimeChangeListener.onNearestTimeChanged(nearestTime, nearestIsOneShot, nearestUuid);
 
                 // This releases the read hold. No write took place, so the change callback does
@@ -209,11 +212,15 @@ public class DatabaseOpration {
         Cursor cursor;
         cursor = databaseManager.getReadableDatabase().rawQuery(execCmd,selectionArgs);
 
-        if( cursor.getCount() > 0 ){
+        int count = cursor.getCount();
+        cursor.close();
+        if( count > 0 ){
             // The read hold must be released on this early return too.
             databaseManager.closeDatabase();
             return false;
         }
+        // The read hold is released before the write hold is taken.
+        databaseManager.closeDatabase();
 
         execCmd = "insert into "+ DatabaseHelper.databaseName + " (uuid,clock_hour,clock_min,clock_second,is_one_shot) values(?,'"
                   + String.valueOf(hour) + "','"
@@ -305,6 +312,7 @@ public class DatabaseOpration {
                     // This is called on the worker thread, once per row, in query order.
                     onDatabaseErgodicListener.databaseErgodic(uuid,hour,min,sec, isOneshot);
                 }
+                cursor.close();
 
                 // The database is released before the finished callback. It is read-only use, so
                 // the nearest-time listener is not triggered.
