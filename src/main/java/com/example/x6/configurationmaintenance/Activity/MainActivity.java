@@ -11,6 +11,7 @@ import android.preference.PreferenceCategory;
 import android.util.Log;
 
 import com.example.x6.configurationmaintenance.BoardCaseReceiver.BoardCaseReceiverUtil;
+import com.example.x6.configurationmaintenance.Common.BuildModel;
 import com.example.x6.configurationmaintenance.Dialog.MessageDialog;
 import com.example.x6.configurationmaintenance.Dialog.PowerOffDialog;
 import com.example.x6.configurationmaintenance.Interface.OnDensityChangedListener;
@@ -192,24 +193,24 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
         switch (Build.MODEL)
         {
             // These two models, and any model not listed, keep every display setting.
-            case "MC-Android":
-            case "rk3288":
+            case BuildModel.RK3288:
+            case BuildModel.RK3288_AND71:
                 break;
-            case "rk3399-all":
+            case BuildModel.RK3399:
                 display_mian.removePreference(second_rotate_main);
                 display_mian.removePreference(compose_policy);
                 break;
-            case "QUAD-CORE A33 y3":
+            case BuildModel.A33:
                 display_mian.removePreference(resolution_mian);
                 display_mian.removePreference(second_rotate_main);
                 display_mian.removePreference(compose_policy);
                 break;
-            case "dolphin":
+            case BuildModel.H3:
                 display_mian.removePreference(resolution_mian);
                 display_mian.removePreference(second_rotate_main);
                 display_mian.removePreference(compose_policy);
                 break;
-            case "msm8909":
+            case BuildModel.SC20:
                 display_mian.removePreference(resolution_mian);
                 display_mian.removePreference(second_rotate_main);
                 display_mian.removePreference(compose_policy);

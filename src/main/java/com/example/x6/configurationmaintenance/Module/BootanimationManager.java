@@ -3,6 +3,7 @@ package com.example.x6.configurationmaintenance.Module;
 import android.os.Build;
 import android.util.Log;
 
+import com.example.x6.configurationmaintenance.Common.BuildModel;
 import com.example.x6.configurationmaintenance.Interface.BootanimationListener.OnBootanimationFindListener;
 import com.example.x6.configurationmaintenance.Interface.BootanimationListener.OnBootanimationReplaceListener;
 import com.example.x6.configurationmaintenance.Interface.BootanimationListener.OnBootanimationResetFinishListener;
@@ -139,7 +140,7 @@ public class BootanimationManager
 					return;
 				}
 				// As after a replace, /system goes back to read-only except on msm8909.
-				if (!Build.MODEL.equals("msm8909"))
+				if (!Build.MODEL.equals(BuildModel.SC20))
 				{
 					suCommand.execRootCmdSilent("mount -r -o remount /system");
 				}
@@ -198,7 +199,7 @@ public class BootanimationManager
 					return;
 				}
 				// On msm8909 /system is left mounted read-write.
-				if (!Build.MODEL.equals("msm8909"))
+				if (!Build.MODEL.equals(BuildModel.SC20))
 				{
 					if (suCommand.execRootCmdSilent("mount -r -o remount /system") != 0)
 					{

@@ -3,6 +3,7 @@ package com.example.x6.configurationmaintenance.Module;
 import android.os.Build;
 import android.util.Log;
 
+import com.example.x6.configurationmaintenance.Common.BuildModel;
 import com.example.x6.configurationmaintenance.Interface.OnRotateChangedListener;
 import com.example.x6.configurationmaintenance.Utils.SystemBuildProp;
 
@@ -28,17 +29,17 @@ public class ComposePolicyManager
 		 */
 		switch (Build.MODEL.trim())
 		{
-			case "MC-Android":
-			case "rk3288":
+			case BuildModel.RK3288:
+			case BuildModel.RK3288_AND71:
 				rotateKey = "sys.hwc.compose_policy";
 				break;
-			case "QUAD-CORE A33 y3":
+			case BuildModel.A33:
 				rotateKey = null;
 				break;
-			case "dolphin":
+			case BuildModel.H3:
 				rotateKey = null;
 				break;
-			case "rk3399-all":
+			case BuildModel.RK3399:
 				rotateKey = null;
 				break;
 			default:

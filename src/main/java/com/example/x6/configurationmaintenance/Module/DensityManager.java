@@ -2,6 +2,7 @@ package com.example.x6.configurationmaintenance.Module;
 
 import android.os.Build;
 
+import com.example.x6.configurationmaintenance.Common.BuildModel;
 import com.example.x6.configurationmaintenance.Interface.OnDensityChangedListener;
 import com.example.x6.configurationmaintenance.Utils.SystemBuildProp;
 
@@ -24,20 +25,20 @@ public class DensityManager
 		 */
 		switch (Build.MODEL)
 		{
-			case "rk3288":
-			case "MC-Android":
+			case BuildModel.RK3288_AND71:
+			case BuildModel.RK3288:
 				densityKey = "ro.sf.lcd_density";
 				break;
-			case "rk3399-all":
+			case BuildModel.RK3399:
 				densityKey = "ro.sf.lcd_density";
 				break;
-			case "msm8909":
+			case BuildModel.SC20:
 				densityKey = "ro.sf.lcd_density";
 				break;
-			case "QUAD-CORE A33 y3":
+			case BuildModel.A33:
 				densityKey = "ro.sf.lcd_density";
 				break;
-			case "dolphin":
+			case BuildModel.H3:
 				// dolphin stores density under a persist key; all other listed models use
 				// ro.sf.lcd_density.
 				densityKey = "persist.sys.disp_density";

@@ -2,6 +2,7 @@ package com.example.x6.configurationmaintenance.Module;
 
 import android.os.Build;
 
+import com.example.x6.configurationmaintenance.Common.BuildModel;
 import com.example.x6.configurationmaintenance.Interface.OnRotateChangedListener;
 import com.example.x6.configurationmaintenance.Utils.SystemBuildProp;
 
@@ -12,20 +13,20 @@ public class RotateManager {
 
     public RotateManager() {
         switch (Build.MODEL) {
-            case "MC-Android":
-            case "rk3288":
+            case BuildModel.RK3288:
+            case BuildModel.RK3288_AND71:
                 rotateKey = "ro.sf.hwrotation";
                 break;
-            case "rk3399-all":
+            case BuildModel.RK3399:
                 rotateKey = "ro.sf.hwrotation";
                 break;
-            case "QUAD-CORE A33 y3":
+            case BuildModel.A33:
                 rotateKey = "ro.sf.rotation";
                 break;
-            case "dolphin":
+            case BuildModel.H3:
                 rotateKey = "ro.sf.dir";
                 break;
-            case "msm8909":
+            case BuildModel.SC20:
                 rotateKey = "persist.panel.orientation";
                 break;
         }

@@ -2,6 +2,7 @@ package com.example.x6.configurationmaintenance.Module;
 
 import android.os.Build;
 
+import com.example.x6.configurationmaintenance.Common.BuildModel;
 import com.example.x6.configurationmaintenance.Interface.OnRotateChangedListener;
 import com.example.x6.configurationmaintenance.Utils.SystemBuildProp;
 
@@ -13,18 +14,18 @@ public class SecondRotateManager {
 
     public SecondRotateManager() {
         switch (Build.MODEL) {
-            case "MC-Android":
-            case "rk3288":
+            case BuildModel.RK3288:
+            case BuildModel.RK3288_AND71:
                 rotateKey = null;
                 rotateKey = "ro.orientation.einit";
                 break;
-            case "rk3399-all":
+            case BuildModel.RK3399:
                 rotateKey=null;
                 break;
-            case "QUAD-CORE A33 y3":
+            case BuildModel.A33:
                 rotateKey=null;
                 break;
-            case "dolphin":
+            case BuildModel.H3:
                 rotateKey=null;
                 break;
         }
