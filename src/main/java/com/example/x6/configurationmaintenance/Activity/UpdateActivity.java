@@ -69,17 +69,17 @@ public class UpdateActivity extends Activity {
                     // offers an update, while "abc" does not.
                     int versionCode = -1;
                     try {
-                        versionCode = Integer.parseInt(hashMap.get("versionCode"));
+                        versionCode = Integer.parseInt(hashMap.get(UpdateManager.versionCode));
                     } catch (Exception e) {
 
                     }
                     if (versionCode == -1 || versionCode <= VersionUtils.getVersionCode(UpdateActivity.this)) {
                         setText(status,getResources().getString(R.string.new_verison_already));
                     } else {
-                        setText(newVersionName,getResources().getString(R.string.new_version) + hashMap.get("version"));
+                        setText(newVersionName,getResources().getString(R.string.new_version) + hashMap.get(UpdateManager.version));
                         // Splits on runs of whitespace and puts each piece on its own line. For
                         // example, "fix  crash\nnew UI" becomes "fix", "crash", "new", "UI".
-                        String[] tempMessageArray=hashMap.get("releaseMessage").split("\\s+");
+                        String[] tempMessageArray=hashMap.get(UpdateManager.releaseMessage).split("\\s+");
                         String showReleaseMessage=getResources().getString(R.string.version_update)+"\n";
                         for(String temp : tempMessageArray){
                             showReleaseMessage+=temp+"\n";
@@ -96,8 +96,8 @@ public class UpdateActivity extends Activity {
                                 // download.
                                 if (!DownloadService.isDownload()) {
                                     Intent intent = new Intent(UpdateActivity.this, DownloadService.class);
-                                    intent.putExtra("fileurlKey", hashMap.get("url"));
-                                    intent.putExtra("md5Key",hashMap.get("md5"));
+                                    intent.putExtra(DownloadService.fileurlKey, hashMap.get(UpdateManager.url));
+                                    intent.putExtra(DownloadService.md5Key,hashMap.get(UpdateManager.md5));
                                     UpdateActivity.this.startService(intent);
                                 } else {
                                     Log.w(TAG,"正在下载");

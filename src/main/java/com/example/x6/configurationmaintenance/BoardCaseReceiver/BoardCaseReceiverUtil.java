@@ -102,14 +102,14 @@ public class BoardCaseReceiverUtil extends BroadcastReceiver {
             final String serviceName=intent.getStringExtra(serviceDaemonNameKey);
             //keeps the broadcast alive until the database work below has finished
             final PendingResult pendingResult=goAsync();
-            int serviceDaemonEffective=intent.getIntExtra(serviceDaemonEffectiveKey,-1);
+            int serviceDaemonEffective=intent.getIntExtra(serviceDaemonEffectiveKey,SERVICE_DAEMON_IGNOR);
             switch (serviceDaemonEffective)
             {
-                case -1:
+                case SERVICE_DAEMON_IGNOR:
                     toast(context,"操作无效");
                     pendingResult.finish();
                     break;
-                case 0://add
+                case SERVICE_DAEMON_ADD:
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -119,7 +119,7 @@ public class BoardCaseReceiverUtil extends BroadcastReceiver {
                         }
                     }).start();
                     break;
-                case 1://remove
+                case SERVICE_DAEMON_REMOVE:
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -192,7 +192,7 @@ public class DownloadService extends IntentService
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File apkFile = new File(path);
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {//判读版本是否在7.0以上
             Uri apkUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);//在AndroidManifest中的android:authorities值
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);

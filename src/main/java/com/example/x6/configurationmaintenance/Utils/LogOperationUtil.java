@@ -76,7 +76,7 @@ public class LogOperationUtil extends SuCommand{
     }
 
     private boolean continualLogClear(){
-        String cmd = "rm -rf /sdcard/MC_CONFIG_LOG/continualLog/*";
+        String cmd = "rm -rf " + continualLogDir + "*";
         if (execRootCmdSilent(cmd) == 0) {
             return true;
         } else {
@@ -85,7 +85,7 @@ public class LogOperationUtil extends SuCommand{
     }
 
     private boolean tempLogClear(){
-        String cmd = "rm -rf /sdcard/MC_CONFIG_LOG/tempLog/*";
+        String cmd = "rm -rf " + tempLogDir + "*";
         if (execRootCmdSilent(cmd) == 0) {
             return true;
         } else {
@@ -94,7 +94,7 @@ public class LogOperationUtil extends SuCommand{
     }
 
     private boolean continualLogPackClear(){
-        String cmd = "rm -rf /sdcard/MC_CONFIG_LOG/continualLogPack/*";
+        String cmd = "rm -rf " + continualLogPackDir + "*";
         if (execRootCmdSilent(cmd) == 0) {
             return true;
         } else {
@@ -102,7 +102,7 @@ public class LogOperationUtil extends SuCommand{
         }
     }
     private boolean tempLogPackClear(){
-        String cmd = "rm -rf /sdcard/MC_CONFIG_LOG/tempLogPack/*";
+        String cmd = "rm -rf " + tempLogPackDir + "*";
         if (execRootCmdSilent(cmd) == 0) {
             return true;
         } else {
@@ -112,19 +112,19 @@ public class LogOperationUtil extends SuCommand{
 
     private String continualLogPack(){
         String timeStup = (new SimpleDateFormat("MMdd_HHmmss")).format(System.currentTimeMillis());
-        String cmd = "busybox tar -cjvf /sdcard/MC_CONFIG_LOG/continualLogPack/" + timeStup + "_continual_log_pack.tar.bz2 /sdcard/MC_CONFIG_LOG/continualLog/";
+        String cmd = "busybox tar -cjvf " + continualLogPackDir + timeStup + "_continual_log_pack.tar.bz2 " + continualLogDir;
         String result = null;
         if(execRootCmdSilent(cmd) == 0){
-            result = "/sdcard/MC_CONFIG_LOG/continualLogPack/" + timeStup + "_continual_log_pack.tar.bz2";
+            result = continualLogPackDir + timeStup + "_continual_log_pack.tar.bz2";
         }
         return result;
     }
     private String tempLogPack(){
         String timeStup = (new SimpleDateFormat("MMdd_HHmmss")).format(System.currentTimeMillis());
-        String cmd = "busybox tar -cjvf /sdcard/MC_CONFIG_LOG/tempLogPack/" + timeStup + "_temp_log_pack.tar.bz2 /sdcard/MC_CONFIG_LOG/tempLog/";
+        String cmd = "busybox tar -cjvf " + tempLogPackDir + timeStup + "_temp_log_pack.tar.bz2 " + tempLogDir;
         String result = null;
         if(execRootCmdSilent(cmd) == 0){
-            result = "/sdcard/MC_CONFIG_LOG/tempLogPack/" + timeStup + "_temp_log_pack.tar.bz2";
+            result = tempLogPackDir + timeStup + "_temp_log_pack.tar.bz2";
         }
         return result;
     }
