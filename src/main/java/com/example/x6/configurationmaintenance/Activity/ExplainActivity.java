@@ -14,16 +14,15 @@ import com.example.x6.configurationmaintenance.R;
 public class ExplainActivity extends  Activity{
 
     /**
-     * Despite its name this is a TextView, so the markup is rendered as styled text rather than as
-     * a browser page.
+     * The markup is rendered as styled text rather than as a browser page.
      */
-    private TextView webView;
+    private TextView explainTextView;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_explain);
-        webView = findViewById(R.id.explainWebView);
+        explainTextView = findViewById(R.id.explainWebView);
         // The broadcast actions, extra keys and values quoted here are plain text. Nothing in this
         // class checks them, so any change to how those broadcasts are handled has to be copied
         // here by hand. Examples include power_type 4 for a timed reboot, shut_time "12:20:30" as
@@ -122,7 +121,7 @@ public class ExplainActivity extends  Activity{
         // Html.fromHtml collapses the newline characters in the string into spaces, so line breaks
         // come only from the br and p tags. It also handles only a basic set of tags, so the head
         // and the inline word-break styles may not show as they would in a browser.
-        webView.setText(Html.fromHtml(string));
+        explainTextView.setText(Html.fromHtml(string));
 
     }
 }

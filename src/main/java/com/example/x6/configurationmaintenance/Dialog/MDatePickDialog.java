@@ -28,7 +28,7 @@ public class MDatePickDialog extends Dialog{
 
     private Button no;
     private Button yes;
-    private TimePicker datePicker;
+    private TimePicker timePicker;
 
     //判断是否是单次任务
     private Boolean isOneShot = false;
@@ -60,7 +60,7 @@ public class MDatePickDialog extends Dialog{
         setContentView(R.layout.clock_pick);
 
         // These casts must match the view types in R.layout.clock_pick.
-        datePicker = (TimePicker)findViewById(R.id.time_pick);
+        timePicker = (TimePicker)findViewById(R.id.time_pick);
         aSwitch = (Switch) findViewById(R.id.aSwitch);
         yes = (Button) findViewById(R.id.yes);
         no = (Button) findViewById(R.id.no);
@@ -83,8 +83,8 @@ public class MDatePickDialog extends Dialog{
     */
     private void initEvent(){
 
-        //设置 datePicker 的 OnTimeChangedListener
-        datePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+        //设置 timePicker 的 OnTimeChangedListener
+        timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 // The last picker change wins. Seconds are never chosen here.

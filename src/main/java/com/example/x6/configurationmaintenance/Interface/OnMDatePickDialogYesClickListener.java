@@ -5,5 +5,5 @@ public interface OnMDatePickDialogYesClickListener
 	/**
 	 * Method name is upper case; implementers must match YesClicked exactly.
 	 */
-	public void YesClicked(int hour, int min, boolean isChanged);
+	public void YesClicked(int hour, int min, boolean isOneshot);
 }

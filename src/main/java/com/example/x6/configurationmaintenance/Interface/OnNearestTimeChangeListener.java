@@ -5,9 +5,9 @@ public interface OnNearestTimeChangeListener
 	/**
 	 * 获取到最近的定时任务
 	 *
-	 * @param timeLeft       剩余时间
-	 * @param isValueChanged 是否有值改变
-	 * @param command        指令
+	 * @param clock     最近任务的时间毫秒值
+	 * @param isOneshot 是否为单次任务
+	 * @param uuid      任务的uuid
 	 */
-	void onNearestTimeChanged(long timeLeft, boolean isValueChanged, String command);
+	void onNearestTimeChanged(long clock, boolean isOneshot, String uuid);
 }

@@ -8,14 +8,14 @@ import com.example.x6.configurationmaintenance.Interface.OnRotateChangedListener
 import com.example.x6.configurationmaintenance.Utils.SystemBuildProp;
 
 /**
- * rotateKey is a property name only for MC-Android and rk3288; every other model gets null.
+ * composePolicyKey is a property name only for MC-Android and rk3288; every other model gets null.
  */
 public class ComposePolicyManager
 {
 	private final String TAG = this.getClass().getSimpleName();
 	private OnRotateChangedListener onRotateChangedListener;
 	private SystemBuildProp systemBuildProp = SystemBuildProp.getSystemBuildProp();
-	private String rotateKey;
+	private String composePolicyKey;
 
 	/**
 	 * 初始化类，定义不同模块的
@@ -31,56 +31,55 @@ public class ComposePolicyManager
 		{
 			case BuildModel.RK3288:
 			case BuildModel.RK3288_AND71:
-				rotateKey = "sys.hwc.compose_policy";
+				composePolicyKey = "sys.hwc.compose_policy";
 				break;
 			case BuildModel.A33:
-				rotateKey = null;
+				composePolicyKey = null;
 				break;
 			case BuildModel.H3:
-				rotateKey = null;
+				composePolicyKey = null;
 				break;
 			case BuildModel.RK3399:
-				rotateKey = null;
+				composePolicyKey = null;
 				break;
 			default:
 				// Unknown models are logged so that a key can be added for them.
 				Log.w(TAG, "Build.MODULE = " + Build.MODEL.trim());
-				rotateKey = null;
+				composePolicyKey = null;
 		}
 	}
 
 	/**
-	 * 获取当前旋转值
+	 * 获取当前合成策略值
 	 *
-	 * @return 返回当前旋转值，例如"270"
+	 * @return 返回当前合成策略值，例如"6"
 	 */
 	public String getComposePolicy()
 	{
-		// Returns the value stored under rotateKey, e.g. "270".
-		return systemBuildProp.getProp(rotateKey);
+		return systemBuildProp.getProp(composePolicyKey);
 	}
 
 	/**
 	 * 实现OnRotateChangedListener接口
 	 *
 	 * @param onRotateChangedListener 实现该接口
-	 * @param rotate                  旋转值
+	 * @param composePolicy           合成策略值
 	 */
-	public void setOnComposePolicyChangedListener(OnRotateChangedListener onRotateChangedListener, String rotate)
+	public void setOnComposePolicyChangedListener(OnRotateChangedListener onRotateChangedListener, String composePolicy)
 	{
 		this.onRotateChangedListener = onRotateChangedListener;
-		startChange(rotate);
+		startChange(composePolicy);
 	}
 
 	/**
 	 * 开始更改
 	 *
-	 * @param rotate 旋转值
+	 * @param composePolicy 合成策略值
 	 */
-	private void startChange(String rotate)
+	private void startChange(String composePolicy)
 	{
 		// Runs synchronously, so the listener fires before the setter returns.
-		boolean ischanged = systemBuildProp.setProp(rotateKey, rotate);
+		boolean ischanged = systemBuildProp.setProp(composePolicyKey, composePolicy);
 		onRotateChangedListener.rotateChanged(ischanged);
 	}
 

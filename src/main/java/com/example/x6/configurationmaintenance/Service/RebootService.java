@@ -55,7 +55,7 @@ public class RebootService extends IntentService
         // 初始化数据库
         DatabaseOpration.initializeInstance(this);
         this.databaseOpration = DatabaseOpration.getInstance();
-        DatabaseManager.initializelnstance(new DatabaseHelper(this));
+        DatabaseManager.initializeInstance(new DatabaseHelper(this));
         this.databaseManager = DatabaseManager.getInstance();
 
         this.databaseOpration.setOnNearestTimeChangeListener(new OnNearestTimeChangeListener()

@@ -118,16 +118,16 @@ public class SystemBuildProp {
             BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
 
             String tmpString = null;
-            boolean isRoDevInfoExisted = false;
+            boolean isKeyExisted = false;
             while((tmpString = bufferedReader.readLine()) != null) {
                 if (tmpString.split("=", 2)[0].trim().equals(key)) {
                     tmpString = key + "=" + value;
-                    isRoDevInfoExisted = true;
+                    isKeyExisted = true;
                 }
                 bufferedWriter.write(tmpString + "\n");
             }
 
-            if(!isRoDevInfoExisted) {
+            if(!isKeyExisted) {
                 bufferedWriter.write(key + "=" + value + "\n");
             }
 

@@ -65,8 +65,8 @@ public class ServiceDaemonDatabaseOperation {
                 StringBuilder sb = new StringBuilder();
                 sb.append("select * from ").append(ServiceDaemonDatabaseHelper.databaseName);
                 String execCmd = sb.toString();
-                String[] times = new String[]{};
-                Cursor cursor = serviceDaemonDatabaseManager.getReadableDatabase().rawQuery(execCmd, times);
+                String[] selectionArgs = new String[]{};
+                Cursor cursor = serviceDaemonDatabaseManager.getReadableDatabase().rawQuery(execCmd, selectionArgs);
                 if(cursor.getCount()==0)
                 {
                     cursor.close();
@@ -93,8 +93,8 @@ public class ServiceDaemonDatabaseOperation {
         StringBuilder sb=new StringBuilder();
         sb.append("select * from ").append(ServiceDaemonDatabaseHelper.databaseName);
         String execCmd=sb.toString();
-        String[] times=new String[]{};
-        Cursor cursor=serviceDaemonDatabaseManager.getReadableDatabase().rawQuery(execCmd,times);
+        String[] selectionArgs=new String[]{};
+        Cursor cursor=serviceDaemonDatabaseManager.getReadableDatabase().rawQuery(execCmd,selectionArgs);
         int count=cursor.getCount();
         cursor.close();
         if(count>=MAX_SERVICE)
@@ -160,8 +160,8 @@ public class ServiceDaemonDatabaseOperation {
         StringBuilder sb=new StringBuilder();
         sb.append("select * from ").append(ServiceDaemonDatabaseHelper.databaseName);
         String execCmd=sb.toString();
-        String[] times=new String[]{};
-        Cursor cursor=serviceDaemonDatabaseManager.getReadableDatabase().rawQuery(execCmd,times);
+        String[] selectionArgs=new String[]{};
+        Cursor cursor=serviceDaemonDatabaseManager.getReadableDatabase().rawQuery(execCmd,selectionArgs);
         int tmp;
         String[] strings=new String[cursor.getCount()];
         while (cursor.moveToNext())

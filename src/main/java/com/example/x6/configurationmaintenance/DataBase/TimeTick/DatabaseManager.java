@@ -32,7 +32,7 @@ public class DatabaseManager {
      * 初始化跟数据库操作相关的东西
      * @param sqLiteOpenHelper DatabaseHelper 的实例，主要用于 getReadableDatabase
      */
-    public static synchronized void initializelnstance(SQLiteOpenHelper sqLiteOpenHelper){
+    public static synchronized void initializeInstance(SQLiteOpenHelper sqLiteOpenHelper){
         if(instance == null){
             instance = new DatabaseManager();
             // The helper is stored only on the first call. A later call with another helper

@@ -61,7 +61,7 @@ public class DatabaseOpration {
     private DatabaseOpration(Context context) {
         this.context = context;
         //初始化 DatabaseManager
-        DatabaseManager.initializelnstance(new DatabaseHelper(this.context));
+        DatabaseManager.initializeInstance(new DatabaseHelper(this.context));
         //获取实例
         databaseManager = DatabaseManager.getInstance();
         //设置回调，在写操作后关闭数据库时，触发以更新最接近的时间

@@ -10,8 +10,8 @@ public interface OnBootanimationFindListener
 
 	/**
 	 * 查询到的结果
-	 * true 未发现原版bootanimation.zip，全部都是替换过的
-	 * false 发现原版bootanimation.zip
+	 * true 没有找到任何bootanimation.zip
+	 * false 找到了bootanimation.zip
 	 */
-	void bootanimationFindFinished(boolean isFound);
+	void bootanimationFindFinished(boolean isEmpty);
 }

@@ -7,15 +7,15 @@ public interface OnLogProcessChangeListener
 {
 	/**
 	 * 当一次性log处理完成，通知前台界面
-	 * @param isFinished
+	 * @param isSuccessful
 	 */
-	void onLogFrontProcessFinished(boolean isFinished, String[] logs);
+	void onLogFrontProcessFinished(boolean isSuccessful, String[] logs);
 
 	/**
 	 * 当后台一次性log处理完成，通知后台Service
-	 * @param isFinished
+	 * @param isSuccessful
 	 */
-	void onLogBackgroundProcessFinished(boolean isFinished);
+	void onLogBackgroundProcessFinished(boolean isSuccessful);
 
 	/**
 	 * 当Temp log打包完成后，返回打包路径

@@ -5,5 +5,5 @@ public interface OnServiceDaemonDatabaseChangeListener
 	/**
 	 * Receives the changed service daemon data as a string array.
 	 */
-	void onServiceDaemonDataBaseChange(String[] str);
+	void onServiceDaemonDataBaseChange(String[] services);
 }

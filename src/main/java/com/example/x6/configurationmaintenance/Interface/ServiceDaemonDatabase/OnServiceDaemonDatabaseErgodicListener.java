@@ -4,12 +4,12 @@ public interface OnServiceDaemonDatabaseErgodicListener
 {
 	/**
 	 * 遍历数据库中数据回调
-	 * @param pkgName 返回包名
+	 * @param service 返回服务名
 	 */
-	void serviceDaemonDatabaseErgodic(String pkgName);
+	void serviceDaemonDatabaseErgodic(String service);
 	/**
 	 * 数据库遍历完成回调
-	 * @param hasData 是否拥有数据
+	 * @param isEmpty 数据库是否为空
 	 */
-	void serviceDaemonDatabaseErgodicFinished(boolean hasData);
+	void serviceDaemonDatabaseErgodicFinished(boolean isEmpty);
 }

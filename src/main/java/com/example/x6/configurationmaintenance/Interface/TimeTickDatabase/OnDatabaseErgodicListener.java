@@ -4,16 +4,16 @@ public interface OnDatabaseErgodicListener
 {
 	/**
 	 * 遍历数据库回调
-	 * @param timeTickData 启动信息
+	 * @param id 任务的uuid
 	 * @param hour 启动小时
 	 * @param min 启动分钟
-	 * @param week 启动日期
-	 * @param isEnable 是否可用
+	 * @param second 启动秒数
+	 * @param isOneshot 是否为单次任务
 	 */
-	void databaseErgodic(String timeTickData, int hour, int min, int week, boolean isEnable);
+	void databaseErgodic(String id, int hour, int min, int second, boolean isOneshot);
 	/**
-	 * 数据库数据遍历完成，是否拥有数据
-	 * @param hasData
+	 * 数据库数据遍历完成
+	 * @param isEmpty 数据库是否为空
 	 */
-	void databaseErgodicFinished(boolean hasData);
+	void databaseErgodicFinished(boolean isEmpty);
 }
