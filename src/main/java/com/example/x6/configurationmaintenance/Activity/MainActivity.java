@@ -278,7 +278,7 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
     /**
      * Shared launcher for the sub-screens. Every one of them starts with FLAG_ACTIVITY_NEW_TASK.
      */
-    private void startActivity(java.lang.Class toClass)
+    private void startActivity(Class toClass)
     {
         Intent intent = new Intent(this,toClass);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

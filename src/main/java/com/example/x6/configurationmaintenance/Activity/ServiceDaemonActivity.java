@@ -179,7 +179,7 @@ public class ServiceDaemonActivity extends PreferenceActivity {
         Drawable iconDrawable = null;
         PackageManager packageManager = ServiceDaemonActivity.this.getPackageManager();
         try {
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, android.content.pm.PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             iconDrawable = packageManager.getApplicationIcon(applicationInfo);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

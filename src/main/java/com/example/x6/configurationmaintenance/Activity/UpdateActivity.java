@@ -42,13 +42,13 @@ public class UpdateActivity extends Activity {
     }
 
     private void initView() {
-        status = (TextView) findViewById(R.id.status);
-        localversionName = (TextView) findViewById(R.id.localversionName);
+        status = findViewById(R.id.status);
+        localversionName = findViewById(R.id.localversionName);
         setText(localversionName,this.getResources().getString(R.string.current_version) + VersionUtils.getVerName(this));
 
-        newVersionName = (TextView) findViewById(R.id.newVersionName);
-        releaseMessage = (TextView) findViewById(R.id.releaseMessage);
-        updateButton = (Button) findViewById(R.id.updateButton);
+        newVersionName = findViewById(R.id.newVersionName);
+        releaseMessage = findViewById(R.id.releaseMessage);
+        updateButton = findViewById(R.id.updateButton);
         // The progress dialog is shown before the listener is registered and is dismissed only at
         // the start of the callback.
         showDialog(null);

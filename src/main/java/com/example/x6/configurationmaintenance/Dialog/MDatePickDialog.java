@@ -59,11 +59,11 @@ public class MDatePickDialog extends Dialog{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.clock_pick);
 
-        // These casts must match the view types in R.layout.clock_pick.
-        timePicker = (TimePicker)findViewById(R.id.time_pick);
-        aSwitch = (Switch) findViewById(R.id.aSwitch);
-        yes = (Button) findViewById(R.id.yes);
-        no = (Button) findViewById(R.id.no);
+        // These field types must match the view types in R.layout.clock_pick.
+        timePicker = findViewById(R.id.time_pick);
+        aSwitch = findViewById(R.id.aSwitch);
+        yes = findViewById(R.id.yes);
+        no = findViewById(R.id.no);
 
         //初始化时将当前的时间设置为默认的时间
         SimpleDateFormat simpleDateFormatHour = new SimpleDateFormat("HH");

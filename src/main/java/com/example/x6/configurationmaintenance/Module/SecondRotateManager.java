@@ -16,7 +16,6 @@ public class SecondRotateManager {
         switch (Build.MODEL) {
             case BuildModel.RK3288:
             case BuildModel.RK3288_AND71:
-                rotateKey = null;
                 rotateKey = "ro.orientation.einit";
                 break;
             case BuildModel.RK3399:

@@ -47,7 +47,7 @@ public class RebootService extends IntentService
     @Override
     protected void onHandleIntent(@Nullable Intent intent)
     {
-        BoardCaseReceiverUtil boardCaseReceiverUtil = new BoardCaseReceiverUtil();
+        new BoardCaseReceiverUtil();
         this.powerKitDaemonUtil = new PowerKitDaemonUtil(this);
         this.powerKitDaemonUtil.startDaemon();
 

@@ -12,7 +12,7 @@ import com.example.x6.configurationmaintenance.DataBase.ServiceDaemon.ServiceDae
 import com.example.x6.configurationmaintenance.Interface.ServiceDaemonDatabase.OnServiceDaemonDatabaseChangeListener;
 import com.example.x6.configurationmaintenance.Utils.SuCommand;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class ServiceDaemonService extends IntentService
 {
@@ -137,7 +137,7 @@ public class ServiceDaemonService extends IntentService
             return INVALID;
         }
 
-        ArrayList<ActivityManager.RunningServiceInfo> runningServiceInfos = (ArrayList<ActivityManager.RunningServiceInfo>) ((ActivityManager) context
+        List<ActivityManager.RunningServiceInfo> runningServiceInfos = ((ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
 
         if (runningServiceInfos.size() <= 0)

@@ -111,7 +111,7 @@ public class LogOperationUtil extends SuCommand{
     }
 
     private String continualLogPack(){
-        String timeStup = (new SimpleDateFormat("MMdd_HHmmss")).format(System.currentTimeMillis());
+        String timeStup = new SimpleDateFormat("MMdd_HHmmss").format(System.currentTimeMillis());
         String cmd = "busybox tar -cjvf " + continualLogPackDir + timeStup + "_continual_log_pack.tar.bz2 " + continualLogDir;
         String result = null;
         if(execRootCmdSilent(cmd) == 0){
@@ -120,7 +120,7 @@ public class LogOperationUtil extends SuCommand{
         return result;
     }
     private String tempLogPack(){
-        String timeStup = (new SimpleDateFormat("MMdd_HHmmss")).format(System.currentTimeMillis());
+        String timeStup = new SimpleDateFormat("MMdd_HHmmss").format(System.currentTimeMillis());
         String cmd = "busybox tar -cjvf " + tempLogPackDir + timeStup + "_temp_log_pack.tar.bz2 " + tempLogDir;
         String result = null;
         if(execRootCmdSilent(cmd) == 0){

@@ -25,10 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,18 +33,7 @@ import java.util.List;
 
 /** J13 and J14: the guarded service list and the daemon that restarts guarded services. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ServiceDaemonActivityTest.AndroidActivityManager.class)
 public class ServiceDaemonActivityTest {
-    /** Android hands the running services over as an ArrayList, which the daemon casts to. */
-    @Implements(ActivityManager.class)
-    public static class AndroidActivityManager extends ShadowActivityManager {
-        @Implementation
-        @Override
-        protected List<ActivityManager.RunningServiceInfo> getRunningServices(int maxNum) {
-            return new ArrayList<>(super.getRunningServices(maxNum));
-        }
-    }
-
     private static final String GUARDED = "com.example.guarded/com.example.guarded.GuardedService";
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceDaemonDatabaseOperation guarded;
