@@ -232,21 +232,21 @@ public class LogOperationManager {
     }
 
     private synchronized void initDir() {
-        File nonblock = new File(tempLogDir);
-        File block = new File(continualLogDir);
-        File nonBlockPack = new File(tempLogPackDir);
-        File blockPack = new File(continualLogPackDir);
-        if (!nonblock.exists()) {
-            nonblock.mkdirs();
+        File tempLog = new File(tempLogDir);
+        File continualLog = new File(continualLogDir);
+        File tempLogPack = new File(tempLogPackDir);
+        File continualLogPack = new File(continualLogPackDir);
+        if (!tempLog.exists()) {
+            tempLog.mkdirs();
         }
-        if (!block.exists()) {
-            block.mkdirs();
+        if (!continualLog.exists()) {
+            continualLog.mkdirs();
         }
-        if (!nonBlockPack.exists()) {
-            nonBlockPack.mkdirs();
+        if (!tempLogPack.exists()) {
+            tempLogPack.mkdirs();
         }
-        if (!blockPack.exists()) {
-            blockPack.mkdirs();
+        if (!continualLogPack.exists()) {
+            continualLogPack.mkdirs();
         }
     }
 
