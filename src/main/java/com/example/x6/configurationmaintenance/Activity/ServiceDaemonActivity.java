@@ -113,7 +113,7 @@ public class ServiceDaemonActivity extends PreferenceActivity {
                                 int ret=serviceDaemonDatabaseOperation.delete(service);
                                 // Only a return of 0 counts as success. Any other value leaves the
                                 // entry in the list and shows the failure toast.
-                                if(ret==0){
+                                if(ret==ServiceDaemonDatabaseOperation.SUCCESS){
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {

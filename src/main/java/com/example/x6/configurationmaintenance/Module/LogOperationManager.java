@@ -100,8 +100,8 @@ public class LogOperationManager {
     }
 
     public synchronized void cleanLogProcessPID() {
-        putLogRadioPID("-1");
-        putLogMainPID("-1");
+        putLogRadioPID(empty);
+        putLogMainPID(empty);
         if (isEnableBackgroundProcess()) {
             startBackgroundLogProcess(continualLogDir, new SimpleDateFormat("MMdd_HHmmss").format(System.currentTimeMillis()));
         }
@@ -220,8 +220,8 @@ public class LogOperationManager {
                 Log.d(TAG, "Kill " + pid);
                 logOperationUtil.killProcess(pid);
             }
-            putLogRadioPID("-1");
-            putLogMainPID("-1");
+            putLogRadioPID(empty);
+            putLogMainPID(empty);
 
         } else
             Log.w(TAG, "Nothing to kill");
@@ -262,8 +262,8 @@ public class LogOperationManager {
 
                     logOperationUtil.killProcess(pid);
                 }
-                putLogRadioPID("-1");
-                putLogMainPID("-1");
+                putLogRadioPID(empty);
+                putLogMainPID(empty);
             } else {
                 if ((realRunning.get(0).equals(getLogMainPID()) || realRunning.get(0).equals(getLogRadioPID())) && (realRunning.get(1).equals(getLogMainPID()) || realRunning.get(1).equals(getLogRadioPID())) && !realRunning.get(0).equals(realRunning.get(1))) {
                     Log.w(TAG, "log main and log radio process is running...");
@@ -278,8 +278,8 @@ public class LogOperationManager {
 
                         logOperationUtil.killProcess(pid);
                     }
-                    putLogRadioPID("-1");
-                    putLogMainPID("-1");
+                    putLogRadioPID(empty);
+                    putLogMainPID(empty);
                 }
 
             }
